@@ -1,0 +1,241 @@
+package com.evlevan.utils;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class HttpURLConnectionUtil {
+    private static final String STRING_CODE_FORMATE = "UTF-8";
+    public static final String TAG = HttpURLConnectionUtil.class.getName();
+    private static final String POST = "POST";
+    private static final String GET = "GET";
+    private static final String DELETE = "DELETE";
+
+    public static final String TOKEN = "Access-Token";
+    public static final String CONTENT_TYPE = "Content-type";
+    public static final String HEADER_ACCEPT = "Accept";
+
+    /* --------------- Posts the given fields as a form body to the server ------------------ */
+
+    public static Response post(String url, String token, String contentType, HashMap<String, String> body) {
+        Log.i(TAG, url);
+        HttpURLConnection conn = null;
+        Response response = null;
+        try {
+            URL webServiceUrl = new URL(url);
+
+            conn = (HttpURLConnection) webServiceUrl.openConnection();
+            Log.i(TAG, "connection open");
+            conn.setRequestMethod(POST);
+
+            if (token != null) {
+                conn.setRequestProperty(TOKEN, token);
+            }
+
+            conn.setRequestProperty(CONTENT_TYPE, contentType);
+
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+
+            if (body != null) {
+                OutputStream os = conn.getOutputStream();
+                byte[] outputInBytes = getBody(body).getBytes(STRING_CODE_FORMATE);
+                os.write(outputInBytes);
+                os.close();
+            }
+
+            conn.connect();
+            Log.i(TAG, "Connection Connected");
+
+            response = new Response();
+            response.setStatusCode(conn.getResponseCode());
+            Log.i(TAG, conn.getResponseCode() + "");
+
+            if (response.getStatusCode() == 200) {
+                response.setInputStream(conn.getInputStream());
+            } else {
+                response.setInputStream(conn.getErrorStream());
+            }
+
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+
+    /* --------------- Posts a raw body to the server and reads the "message" field from a JSON response message ------------------ */
+
+    public static Response postForJson(String url, String token, String contentType, String model) {
+
+        Log.i(TAG, url);
+        HttpURLConnection conn = null;
+        Response response = null;
+
+        if (url.contains(" ")) {
+            url = url.replaceAll(" ", "%20");
+        }
+
+        try {
+            URL webServiceUrl = new URL(url);
+
+            conn = (HttpURLConnection) webServiceUrl.openConnection();
+            Log.i(TAG, "Connection open");
+            conn.setRequestMethod(POST);
+
+            if (token != null) {
+                conn.setRequestProperty(TOKEN, token);
+            }
+
+            conn.setRequestProperty(CONTENT_TYPE, contentType);
+
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+
+            OutputStream os = conn.getOutputStream();
+            byte[] outputInBytes = model.getBytes(STRING_CODE_FORMATE);
+            os.write(outputInBytes);
+            os.close();
+
+            conn.connect();
+            Log.i(TAG, "Connection Connected");
+
+            response = new Response();
+            response.setStatusCode(conn.getResponseCode());
+
+            if (conn.getResponseMessage() != null) {
+                try {
+                    String reaponseJson = conn.getResponseMessage();
+                    JSONArray jsonArray = new JSONArray(reaponseJson);
+                    String mesage = jsonArray.getJSONObject(0).getString("message");
+                    response.setMessage(mesage);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            response.setInputStream(conn.getInputStream());
+
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+
+	/*------------- Get body for Post --------------------*/
+
+    private static String getBody(HashMap<String, String> hashMap) {
+
+        String getPair = "";
+        if (hashMap == null) {
+            return getPair = null;
+        } else {
+
+            Set<String> eSet = hashMap.keySet();
+            String key, getKey, getValue;
+            Iterator<String> it = eSet.iterator();
+            while (it.hasNext()) {
+                if (!getPair.equals("")) {
+                    getPair += "&";
+                }
+
+                key = it.next();
+                getKey = key;
+                getValue = hashMap.get(key);
+                getPair += getKey + "=" + getValue;
+            }
+        }
+
+        return getPair;
+    }
+
+	/*------------- GET method used to fetch data ----------------*/
+
+    public static Response get(String url, String token, String contentType) {
+        Log.i(TAG, url);
+        HttpURLConnection conn = null;
+        Response response = null;
+        if (url.contains(" ")) {
+            url = url.replaceAll(" ", "%20");
+        }
+        try {
+            URL webServiceUrl = new URL(url);
+
+            conn = (HttpURLConnection) webServiceUrl.openConnection();
+            Log.i(TAG, "Connection Open");
+            conn.setRequestMethod(GET);
+
+            if (token != null) {
+                conn.setRequestProperty(TOKEN, token);
+            }
+            conn.setRequestProperty(CONTENT_TYPE, contentType);
+            conn.setDoInput(true);
+
+            conn.connect();
+            Log.i(TAG, "Connection Connected");
+
+            response = new Response();
+            response.setStatusCode(conn.getResponseCode());
+            Log.i(TAG, conn.getResponseCode() + "");
+            response.setInputStream(conn.getInputStream());
+
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+
+    public static Response delete(String url, String token, String contentType) {
+        Log.i(TAG, url);
+        HttpURLConnection conn = null;
+        Response response = null;
+        if (url.contains(" ")) {
+            url = url.replaceAll(" ", "%20");
+        }
+        try {
+            URL webServiceUrl = new URL(url);
+
+            conn = (HttpURLConnection) webServiceUrl.openConnection();
+            Log.i(TAG, "Connection Open");
+            conn.setRequestMethod(DELETE);
+
+            if (token != null) {
+                conn.setRequestProperty(TOKEN, token);
+            }
+            conn.setRequestProperty(CONTENT_TYPE, contentType);
+            conn.setDoInput(true);
+            conn.connect();
+            Log.i(TAG, "Connection Connected");
+
+            response = new Response();
+            response.setStatusCode(conn.getResponseCode());
+            Log.i(TAG, conn.getResponseCode() + "");
+            response.setInputStream(conn.getInputStream());
+
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+}
