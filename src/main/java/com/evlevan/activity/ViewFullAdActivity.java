@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evlevan.adapter.ViewFullAdAdapter;
-import com.evlevan.adapter.ViewPagerAdapter;
 import com.evlevan.database.AppDataController;
 import com.evlevan.model.BrandsModel;
 import com.durgsearch.app.R;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
  */
 public class ViewFullAdActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener,TabHost.OnTabChangeListener {
     private ViewPager viewPagerImageSlider;
-    private ViewPagerAdapter adapter;
+    private ViewFullAdAdapter adapter;
     private ViewFullAdAdapter viewFullAdAdapter;
     private Toolbar viewFullAdToolbar;
     private TextView tabTextView,toolbarText;
