@@ -59,8 +59,8 @@ public final class Device {
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
     }
 
-    /** Starts the stand-in on a copy of stubs/server/data and points the JVM's HTTP proxy at it. */
-    public static DrugWebService startServer(int pageSize) throws IOException {
+    /** A copy of the stand-in's data (stubs/server/data) that a run may change. */
+    public static Path copyServerData() throws IOException {
         Path data = Files.createTempDirectory("drug-service");
         Path source = Paths.get("stubs/server/data");
         try (Stream<Path> files = Files.walk(source)) {
@@ -73,6 +73,11 @@ public final class Device {
                 }
             }
         }
+        return data;
+    }
+
+    /** Starts the stand-in on the given data and points the JVM's HTTP proxy at it. */
+    public static DrugWebService startServer(Path data, int pageSize) throws IOException {
         DrugWebService server = new DrugWebService(data, pageSize);
         setProxy(server.start(0));
         return server;
