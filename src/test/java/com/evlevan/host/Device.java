@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -89,10 +90,13 @@ public final class Device {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    /** Runs the main looper, with the background threads going on, until the condition holds. */
+    /**
+     * Runs the main looper, with the background threads going on and the device's clock keeping
+     * pace with them, until the condition holds.
+     */
     public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }
