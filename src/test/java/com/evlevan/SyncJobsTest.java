@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -210,7 +209,7 @@ public class SyncJobsTest {
 
     private static boolean showsLoadedBanner(ImageSwitcher switcher) {
         View current = switcher.getCurrentView();
-        return current instanceof ImageView && ((ImageView) current).getDrawable() instanceof BitmapDrawable;
+        return current instanceof ImageView && Device.isLoadedBanner(((ImageView) current).getDrawable());
     }
 
     @Test

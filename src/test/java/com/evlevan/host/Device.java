@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.durgsearch.app.R;
 import com.evlevan.dao.BannerAdsDao;
 import com.evlevan.dao.BannerBrandDao;
 import com.evlevan.dao.BrandNameDao;
@@ -103,6 +106,12 @@ public final class Device {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    /** A banner image loaded from the service: a bitmap, and not the placeholder resource. */
+    public static boolean isLoadedBanner(Drawable drawable) {
+        return drawable instanceof BitmapDrawable
+                && shadowOf(drawable).getCreatedFromResId() != R.drawable.bottom_banner_placeholder;
     }
 
     /** Starts the earliest activity the app asked for and the host has not started yet, if any. */
