@@ -26,10 +26,6 @@ public class Response {
         this.inputStream = inputStream;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
