@@ -99,7 +99,7 @@ public class ScreenJobsTest {
     /** Types into the search box and waits for the suggestions that follow the typing pause. */
     private static void type(SearchActivity search, String text) throws InterruptedException {
         ((SearchView) search.findViewById(R.id.editSearchView)).setQuery(text, false);
-        Thread.sleep(1500);
+        Thread.sleep(1600);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
