@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -182,11 +183,15 @@ public class SyncJobsTest {
         running.service = new ComponentName(app, SyncDataCompleteService.class);
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setServices(Collections.singletonList(running));
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        PendingIntent dailyAlarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation;
+        dailyAlarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         shadowOf(activityManager).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        dailyAlarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
         runNextService(SyncDataIncrementalBackgroundService.class);
         assertEquals(Arrays.asList("Zerodol P"), data.getSearchedListByBrandsList("zero"));
         assertTrue(pref.getBoolean("isIncrementalCallDone", false));
