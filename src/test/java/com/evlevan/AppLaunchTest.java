@@ -21,13 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 
     @Test
     public void launchWithNoServiceAnsweringCopiesTheDatabaseAndOpensEveryScreen() throws Exception {
         Device.boot();
-        Device.setProxy(9); // nothing listens there
+        try (ServerSocket closedSoon = new ServerSocket(0)) {
+            Device.setProxy(closedSoon.getLocalPort()); // a port of this machine where nothing listens
+        }
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertTrue(Device.runUntil(launch::isFinishing));
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("DrugSearchApp.sqlite").exists());
