@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
@@ -212,28 +215,33 @@ public class SyncJobsTest {
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
-    private static boolean showsLoadedBanner(ImageSwitcher switcher) {
+    private static final int BLUE_BANNER = 0xFF1E88E5;
+    private static final int GREEN_BANNER = 0xFF43A047;
+
+    /** The colour of the banner shown, read off its bitmap (the stand-in's banners are solid). */
+    private static int shownColour(ImageSwitcher switcher) {
         View current = switcher.getCurrentView();
-        return current instanceof ImageView && Device.isLoadedBanner(((ImageView) current).getDrawable());
+        Drawable drawable = current instanceof ImageView ? ((ImageView) current).getDrawable() : null;
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) : 0;
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannersAreLoadedFromTheServiceAndShownInTurn() throws Exception {
         launch();
         SearchActivity search = (SearchActivity) Device.startNextActivity();
         ImageSwitcher searchBanner = (ImageSwitcher) search.findViewById(R.id.slideImages);
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        assertTrue(Device.runUntil(() -> showsLoadedBanner(searchBanner)));
-        Object first = ((ImageView) searchBanner.getCurrentView()).getDrawable();
+        assertTrue(Device.runUntil(() -> shownColour(searchBanner) == BLUE_BANNER || shownColour(searchBanner) == GREEN_BANNER));
+        int other = shownColour(searchBanner) == BLUE_BANNER ? GREEN_BANNER : BLUE_BANNER;
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
-        assertTrue(Device.runUntil(() -> showsLoadedBanner(searchBanner)
-                && ((ImageView) searchBanner.getCurrentView()).getDrawable() != first));
+        assertTrue(Device.runUntil(() -> shownColour(searchBanner) == other));
 
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
                 new Intent(app, SearchResultActivity.class).putExtra("Query Text", "Dolo")).setup().get();
         ImageSwitcher resultBanner = (ImageSwitcher) results.findViewById(R.id.slideImages);
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        assertTrue(Device.runUntil(() -> showsLoadedBanner(resultBanner)));
+        assertTrue(Device.runUntil(() -> shownColour(resultBanner) == BLUE_BANNER || shownColour(resultBanner) == GREEN_BANNER));
     }
 
     @Test
