@@ -225,6 +225,10 @@ public class SyncJobsTest {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) : 0;
     }
 
+    private static boolean showsABanner(ImageSwitcher switcher) {
+        return shownColour(switcher) == BLUE_BANNER || shownColour(switcher) == GREEN_BANNER;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannersAreLoadedFromTheServiceAndShownInTurn() throws Exception {
@@ -232,7 +236,7 @@ public class SyncJobsTest {
         SearchActivity search = (SearchActivity) Device.startNextActivity();
         ImageSwitcher searchBanner = (ImageSwitcher) search.findViewById(R.id.slideImages);
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        assertTrue(Device.runUntil(() -> shownColour(searchBanner) == BLUE_BANNER || shownColour(searchBanner) == GREEN_BANNER));
+        assertTrue(Device.runUntil(() -> showsABanner(searchBanner)));
         int other = shownColour(searchBanner) == BLUE_BANNER ? GREEN_BANNER : BLUE_BANNER;
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(Device.runUntil(() -> shownColour(searchBanner) == other));
@@ -241,7 +245,7 @@ public class SyncJobsTest {
                 new Intent(app, SearchResultActivity.class).putExtra("Query Text", "Dolo")).setup().get();
         ImageSwitcher resultBanner = (ImageSwitcher) results.findViewById(R.id.slideImages);
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        assertTrue(Device.runUntil(() -> shownColour(resultBanner) == BLUE_BANNER || shownColour(resultBanner) == GREEN_BANNER));
+        assertTrue(Device.runUntil(() -> showsABanner(resultBanner)));
     }
 
     @Test
