@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -288,6 +290,9 @@ public class ScreenJobsTest {
     public void contactLinksDialTheAdvertisingNumberAndWriteToItsAddress() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         clickLink((TextView) search.findViewById(R.id.contactUsCallTxtView));
+        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction()); // no CALL_PHONE grant yet
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        clickLink((TextView) search.findViewById(R.id.contactUsCallTxtView));
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:05550100000", call.getDataString());
@@ -313,11 +318,20 @@ public class ScreenJobsTest {
         assertTrue(search.isFinishing());
     }
 
+    /** Threads running the search screen's own code, as its polling for a sync does. */
+    private static long searchScreenThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(SearchActivity.class.getName() + "$"))).count();
+    }
+
     @Test
     public void syncLoaderShowsWhileASyncRunsAndHidesOnceItIsDone() throws Exception {
         android.content.SharedPreferences pref = app.getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
-        SearchActivity idle = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        assertFalse(((RotateLoading) idle.findViewById(R.id.rotateLoading)).isStart());
+        long pollingThreads = searchScreenThreads();
+        ActivityController<SearchActivity> idleScreen = Robolectric.buildActivity(SearchActivity.class).setup();
+        assertFalse(((RotateLoading) idleScreen.get().findViewById(R.id.rotateLoading)).isStart());
+        idleScreen.pause().stop().destroy();
+        assertTrue(Device.runUntil(() -> searchScreenThreads() <= pollingThreads)); // its polling ends with the screen
 
         pref.edit().putInt("app", 2).putBoolean("isLoaderBeingGone", false).apply();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -77,7 +79,7 @@ public class SyncJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
     }
 
@@ -207,7 +209,7 @@ public class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(alarms.getNextScheduledAlarm());
 
-        pref.edit().putBoolean("alarmSet", true).putInt("alarmHour", 6).putInt("alarmMinute", 40).apply();
+        pref.edit().putBoolean("alarmSet", true).putInt("alarmHour", 6).putInt("alarmMinute", 0).apply();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -233,7 +235,9 @@ public class SyncJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannersAreLoadedFromTheServiceAndShownInTurn() throws Exception {
         launch();
-        SearchActivity search = (SearchActivity) Device.startNextActivity();
+        ActivityController<SearchActivity> searchScreen = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        SearchActivity search = searchScreen.get();
         ImageSwitcher searchBanner = (ImageSwitcher) search.findViewById(R.id.slideImages);
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         assertTrue(Device.runUntil(() -> showsABanner(searchBanner)));
@@ -241,22 +245,31 @@ public class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(Device.runUntil(() -> shownColour(searchBanner) == other));
 
-        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent(app, SearchResultActivity.class).putExtra("Query Text", "Dolo")).setup().get();
-        ImageSwitcher resultBanner = (ImageSwitcher) results.findViewById(R.id.slideImages);
+        ActivityController<SearchResultActivity> resultScreen = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(app, SearchResultActivity.class).putExtra("Query Text", "Dolo")).setup();
+        ImageSwitcher resultBanner = (ImageSwitcher) resultScreen.get().findViewById(R.id.slideImages);
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         assertTrue(Device.runUntil(() -> showsABanner(resultBanner)));
+
+        searchScreen.pause().stop().destroy();
+        resultScreen.pause().stop().destroy();
+        View searchShown = searchBanner.getCurrentView();
+        View resultShown = resultBanner.getCurrentView();
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertSame(searchShown, searchBanner.getCurrentView()); // the rotation ends with the screen
+        assertSame(resultShown, resultBanner.getCurrentView());
     }
 
     @Test
-    public void withNoNetworkTheFirstLaunchStaysOnTheSplashAndStoresNothing() throws Exception {
+    public void withNoNetworkTheFirstLaunchGoesOnToSearchAfterTheSplashAndStoresNothing() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertFalse(launch.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(launch.isFinishing());
+        assertTrue(Device.startNextActivity() instanceof SearchActivity);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        assertEquals(View.VISIBLE, launch.findViewById(R.id.loading).getVisibility());
         assertEquals("", pref.getString("installUuidKey", ""));
         assertTrue(data.getDrugBrandsList().isEmpty());
     }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's web service (ConstantUtils.BASEURL_PRODUCT), which can't be had here: a
- * small HTTP server on this machine that answers sync_data_from_cloud, update_last_sync_date and
- * get_advertisements from the data files in its folder, read afresh on each request, and serves
- * the ad images. The app keeps its URLs and reaches it through the JVM's http.proxyHost and
- * http.proxyPort, so requests are routed by path alone.
+ * small server on this machine that answers sync_data_from_cloud, update_last_sync_date and
+ * get_advertisements over HTTPS from the data files in its folder, read afresh on each request,
+ * and serves the ad images over HTTP. The app keeps its URLs and reaches it through the JVM's
+ * http(s).proxyHost and http(s).proxyPort, so requests are routed by path alone. HTTPS uses the
+ * stand-in's own certificate for the service's host (data/service.p12), which the JVM is to trust.
  */
 package com.evlevan.stub;
 
@@ -11,16 +12,23 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +36,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class DrugWebService {
 
@@ -39,26 +51,99 @@ public class DrugWebService {
     private final Map<String, Instant> lastSyncByDevice = new ConcurrentHashMap<>();
     private final ObjectMapper mapper = new ObjectMapper();
     private HttpServer server;
+    private HttpsServer secure;
+    private SSLContext tls;
+    private ServerSocket proxy;
 
     public DrugWebService(Path dataDir, int pageSize) {
         this.dataDir = dataDir;
         this.pageSize = pageSize;
     }
 
-    /** Serves on the given port of the loopback address (0 picks a free one) and returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        route("/api/v1/sync_data_from_cloud", this::syncData);
-        route("/api/v1/update_last_sync_date", this::updateLastSync);
-        route("/api/v1/get_advertisements", this::advertisements);
-        route("/images/", this::image);
+    /**
+     * Serves as a proxy on the given port of the loopback address (0 picks a free one) and returns
+     * the port: a CONNECT (an https URL) is joined to the HTTPS server, any other request to the
+     * HTTP server.
+     */
+    public int start(int port) throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        char[] password = "stand-in".toCharArray();
+        try (InputStream in = Files.newInputStream(dataDir.resolve("service.p12"))) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        route(secure, "/api/v1/sync_data_from_cloud", this::syncData);
+        route(secure, "/api/v1/update_last_sync_date", this::updateLastSync);
+        route(secure, "/api/v1/get_advertisements", this::advertisements);
+        route(server, "/images/", this::image);
         server.start();
-        return server.getAddress().getPort();
+        secure.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    daemon(() -> join(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return proxy.getLocalPort();
+    }
+
+    /** The TLS setup whose trust takes the stand-in's certificate, for the JVM's https connections. */
+    public SSLContext tls() {
+        return tls;
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Joins a proxy client to the server its request head asks for, in both directions. */
+    private void join(Socket client) {
+        try (Socket from = client) {
+            InputStream in = from.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; !head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) {
+                head.write(b);
+            }
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            try (Socket to = new Socket(InetAddress.getLoopbackAddress(), (connect ? secure : server).getAddress().getPort())) {
+                if (connect) {
+                    from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    to.getOutputStream().write(head.toByteArray());
+                }
+                daemon(() -> {
+                    try {
+                        in.transferTo(to.getOutputStream());
+                        to.shutdownOutput();
+                    } catch (IOException e) {
+                        // the connection is closed
+                    }
+                });
+                to.getInputStream().transferTo(from.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the connection is closed
+        }
     }
 
     /** A handler that fails, say on a missing data file, answers 500. */
-    private void route(String path, HttpHandler handler) {
-        server.createContext(path, exchange -> {
+    private static void route(HttpServer on, String path, HttpHandler handler) {
+        on.createContext(path, exchange -> {
             try {
                 handler.handle(exchange);
             } catch (IOException | RuntimeException e) {
@@ -68,8 +153,10 @@ public class DrugWebService {
         });
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+        secure.stop(0);
     }
 
     /**

@@ -102,7 +102,8 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
 
         // This is the first-launch path, taken when the stored key differs from this device's
         // ANDROID_ID. Leaving this screen depends on both tasks reporting back. With no network
-        // neither task starts, the screen stays open, and installUuidKey is not written.
+        // neither task starts, so the search screen follows the splash delay, and installUuidKey
+        // is not written.
         if (!pref.getString("installUuidKey", "").equals(deviceUUid)) {
             progressBar.setVisibility(View.VISIBLE);
             if (ConnectivityController.isNetworkAvailable(LaunchActivity.this))
@@ -113,6 +114,15 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
             {
                 //Advertisement api call
                 callGetAdvertisementAsync();
+            }else
+            {
+                prefEditor.putInt("app", 0).apply();
+                new Handler().postDelayed(new Runnable(){
+                    @Override
+                    public void run() {
+                        goToSearchActivity();
+                    }
+                }, SPLASH_DISPLAY_LENGTH);
             }
         }  else if (pref.getString("installUuidKey", "").equals(deviceUUid)
                 && !pref.getBoolean("isCompleteCallDone", false) )

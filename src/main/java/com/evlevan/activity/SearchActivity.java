@@ -1,8 +1,10 @@
 package com.evlevan.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -73,6 +75,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private SharedPreferences.Editor prefEditor;
     private RotateLoading rotateLoading;
     private DBHelperClass dbHelper;
+    private Handler handler;
+    private Thread thread;
 
     @Override
     @SuppressLint("NewApi")
@@ -142,9 +146,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             @Override
             public void onClick(View textView) {
                 String uriNumberText = "05550100000";
-                // ACTION_CALL places the call directly rather than opening the dialer. NEW_TASK is
-                // set because the span's click runs outside a normal activity launch path.
-                final Intent callIntent = new Intent(Intent.ACTION_CALL, ussdToCallableUri(uriNumberText)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // ACTION_CALL places the call directly rather than opening the dialer; without the
+                // CALL_PHONE grant it would throw, so the dialer opens instead. NEW_TASK is set
+                // because the span's click runs outside a normal activity launch path.
+                String action = ContextCompat.checkSelfPermission(SearchActivity.this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                final Intent callIntent = new Intent(action, ussdToCallableUri(uriNumberText)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(callIntent);
             }
 
@@ -224,7 +231,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         imageArray.addAll(AppDataController.getInstance(this).getBannerList());
         if (imageArray != null && imageArray.size() > 0) {
             imageArray.addAll(AppDataController.getInstance(this).getBannerList());
-            final Handler handler = new Handler();
+            handler = new Handler();
             final Runnable runnable = new Runnable() {
                 // The index wraps to 0 after the last entry. Example: with 4 URLs the order is
                 // 0,1,2,3,0,1 and so on.
@@ -261,7 +268,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         searchView.setOnCloseListener(this);
 
         // Polling every second whether the sync is finished, to hide the loader
-        Thread thread = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             public void run() {
                 // Captured so the UI-thread runnable below can interrupt this thread. The
                 // interrupt either ends the while check or makes the next sleep throw, and the
@@ -312,7 +319,15 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                brandOrCompositionNameArray.addAll(AppDataController.getInstance(SearchActivity.this).getDrugBrandsList());
+                final ArrayList<String> brands = AppDataController.getInstance(SearchActivity.this).getDrugBrandsList();
+                // The list and its adapter belong to the UI thread, so only the query runs here.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        brandOrCompositionNameArray.addAll(brands);
+                        customAdapterSuggestiveListView.notifyDataSetChanged();
+                    }
+                });
             }
         });
         t.start();
@@ -338,6 +353,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The banner rotation and the sync polling would otherwise go on for the closed screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        thread.interrupt();
         if (dbHelper != null) {
             dbHelper.close();
         }

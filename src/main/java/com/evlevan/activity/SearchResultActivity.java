@@ -49,6 +49,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private DBHelperClass mHelper;
     private ImageView bannerImage, toolBarRightImg;
     private ImageSwitcher slideImages;
+    private Handler handler;
 
 
 
@@ -123,7 +124,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             imageArray.addAll(AppDataController.getInstance(this).getBannerList());
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Cycles through the banner images every five seconds
         final Runnable mrunnable = new Runnable() {
 
@@ -202,6 +203,15 @@ public class SearchResultActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the banner rotation, which would otherwise go on for the closed screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

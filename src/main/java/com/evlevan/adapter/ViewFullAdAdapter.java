@@ -71,7 +71,7 @@ public class ViewFullAdAdapter extends PagerAdapter {
 		// them.
 		if (brandsList.get(position).getBrand_image_url()!=null && !brandsList.get(position).getBrand_image_url().isEmpty())
 		{
-			// The spinner runs until Picasso reports success. The placeholder is shown while
+			// The spinner runs until Picasso reports success or failure. The placeholder is shown while
 			// loading and again on failure.
 			rotateLoading.start();
 
@@ -87,7 +87,7 @@ public class ViewFullAdAdapter extends PagerAdapter {
 
 				@Override
 				public void onError() {
-					rotateLoading.start();
+					rotateLoading.stop();
 				}
 			});
 

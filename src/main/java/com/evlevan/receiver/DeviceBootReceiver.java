@@ -39,9 +39,9 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     private void restartAlarm() {
         int hour = preferences.getInt(ConstantUtils.ALARM_HOUR,0);
         int minute = preferences.getInt(ConstantUtils.ALARM_MINUTE,0);
-        // Restores only when the stored hour and minute are both nonzero. The calendar keeps
-        // today's date, so a time already past fires soon after boot, then daily.
-        if (hour != 0 && minute != 0) {
+        // Restores only when an hour and a minute were stored; either may be zero. The calendar
+        // keeps today's date, so a time already past fires soon after boot, then daily.
+        if (preferences.contains(ConstantUtils.ALARM_HOUR) && preferences.contains(ConstantUtils.ALARM_MINUTE)) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, preferences.getInt(ConstantUtils.ALARM_HOUR,0));
             calendar.set(Calendar.MINUTE, preferences.getInt(ConstantUtils.ALARM_MINUTE,0));

@@ -60,6 +60,8 @@ public class SyncDataCompleteService extends Service implements OnAsynTaskFinish
     public int onStartCommand(final Intent intent, int flags, int startId) {
         pref = getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
         prefEditor = pref.edit();
+        // A service still alive from an earlier sync counts this run's last page afresh.
+        numOfCallSuccess = 0;
         try {
             long installTime = this.getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).firstInstallTime;
             String android_id = Settings.Secure.getString(getContentResolver(),
@@ -239,7 +241,7 @@ public class SyncDataCompleteService extends Service implements OnAsynTaskFinish
      * After the complete sync has finished, remove delete-marked drugs and update last sync.
      */
     private void checkIfAllApiExecuted() {
-        // Acts once per service instance. Only the first final page deletes delete-flagged rows
+        // Acts once per start of the service. Only the first final page deletes delete-flagged rows
         // and reports the sync to the server.
         if (numOfCallSuccess == 1) {
             if (callLimitType.equals("complete")) {

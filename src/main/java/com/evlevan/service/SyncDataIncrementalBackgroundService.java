@@ -48,6 +48,8 @@ public class SyncDataIncrementalBackgroundService extends Service implements OnA
         // "pageCountIncremental" and "pageCountNextIncremental" live in this file.
         pref = getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
         prefEditor = pref.edit();
+        // A service still alive from an earlier sync counts this run's last page afresh.
+        numOfCallSuccess = 0;
         try {
             // firstInstallTime is only logged. The device id is what goes with each request.
             long timestamp = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).firstInstallTime;
@@ -220,7 +222,7 @@ public class SyncDataIncrementalBackgroundService extends Service implements OnA
     }
 
     private void checkIfAllApiExecuted() {
-        // Runs only when the counter is exactly 1, so a second final page in the same instance
+        // Runs only when the counter is exactly 1, so a second final page in the same start
         // neither clears rows nor reports the sync again. Rows flagged as deleted are removed
         // before the last-sync update is sent.
         if (numOfCallSuccess == 1 && callLimitType.equals("incremental")) {

@@ -51,6 +51,8 @@ public class SyncDataIncrementalService extends Service implements OnAsynTaskFin
     public int onStartCommand(final Intent intent, int flags, int startId) {
         pref = getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
         prefEditor = pref.edit();
+        // A service still alive from an earlier sync counts this run's last page afresh.
+        numOfCallSuccess = 0;
         try {
             long timestamp = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).firstInstallTime;
             String uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -233,7 +235,7 @@ public class SyncDataIncrementalService extends Service implements OnAsynTaskFin
 
     private void checkIfAllApiExecuted() {
         // Runs only when the counter is exactly 1, so deleted-flag rows are cleared and the last
-        // sync reported once per instance, in that order.
+        // sync reported once per start, in that order.
         if (numOfCallSuccess == 1 && callLimitType.equals("incremental")) {
             AppDataController.getInstance(SyncDataIncrementalService.this)
                     .clearDrugDataWhereDeleteFlagActive();

@@ -1,8 +1,8 @@
 package com.evlevan.utils;
 
 public class ConstantUtils {
-	public static final String BASEURL_PRODUCT = "http://www.sample-host.example/api/v1/";
-	public static final String BASEURL_DEV = "http://www.dev-sample-host.example/api/v1/";
+	public static final String BASEURL_PRODUCT = "https://www.sample-host.example/api/v1/";
+	public static final String BASEURL_DEV = "https://www.dev-sample-host.example/api/v1/";
 	public static final String BASEURL_WEBVIEW = "http://www.sample-host.example/api/";
 	
 	public static final String PREFERENCE = "drugSearchPreference";

@@ -2,13 +2,18 @@ package com.evlevan.utils;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
+import java.util.Scanner;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -76,7 +81,7 @@ public class HttpURLConnectionUtil {
         return response;
     }
 
-    /* --------------- Posts a raw body to the server and reads the "message" field from a JSON response message ------------------ */
+    /* --------------- Posts a raw body to the server and reads the "message" field from its JSON response body ------------------ */
 
     public static Response postForJson(String url, String token, String contentType, String model) {
 
@@ -115,18 +120,19 @@ public class HttpURLConnectionUtil {
             response = new Response();
             response.setStatusCode(conn.getResponseCode());
 
-            if (conn.getResponseMessage() != null) {
+            response.setInputStream(response.getStatusCode() == 200 ? conn.getInputStream() : conn.getErrorStream());
+            if (response.getInputStream() != null) {
                 try {
-                    String reaponseJson = conn.getResponseMessage();
+                    String reaponseJson = new Scanner(response.getInputStream(), STRING_CODE_FORMATE).useDelimiter("\\A").next();
+                    // The body is read for the message, so the response is handed on as a copy.
+                    response.setInputStream(new ByteArrayInputStream(reaponseJson.getBytes(STRING_CODE_FORMATE)));
                     JSONArray jsonArray = new JSONArray(reaponseJson);
                     String mesage = jsonArray.getJSONObject(0).getString("message");
                     response.setMessage(mesage);
-                } catch (JSONException e) {
+                } catch (JSONException | NoSuchElementException e) {
                     e.printStackTrace();
                 }
             }
-
-            response.setInputStream(conn.getInputStream());
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -139,7 +145,7 @@ public class HttpURLConnectionUtil {
 
 	/*------------- Get body for Post --------------------*/
 
-    private static String getBody(HashMap<String, String> hashMap) {
+    private static String getBody(HashMap<String, String> hashMap) throws UnsupportedEncodingException {
 
         String getPair = "";
         if (hashMap == null) {
@@ -157,7 +163,7 @@ public class HttpURLConnectionUtil {
                 key = it.next();
                 getKey = key;
                 getValue = hashMap.get(key);
-                getPair += getKey + "=" + getValue;
+                getPair += URLEncoder.encode(getKey, STRING_CODE_FORMATE) + "=" + URLEncoder.encode(String.valueOf(getValue), STRING_CODE_FORMATE);
             }
         }
 
@@ -192,7 +198,7 @@ public class HttpURLConnectionUtil {
             response = new Response();
             response.setStatusCode(conn.getResponseCode());
             Log.i(TAG, conn.getResponseCode() + "");
-            response.setInputStream(conn.getInputStream());
+            response.setInputStream(response.getStatusCode() == 200 ? conn.getInputStream() : conn.getErrorStream());
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -228,7 +234,7 @@ public class HttpURLConnectionUtil {
             response = new Response();
             response.setStatusCode(conn.getResponseCode());
             Log.i(TAG, conn.getResponseCode() + "");
-            response.setInputStream(conn.getInputStream());
+            response.setInputStream(response.getStatusCode() == 200 ? conn.getInputStream() : conn.getErrorStream());
 
         } catch (MalformedURLException e) {
             e.printStackTrace();

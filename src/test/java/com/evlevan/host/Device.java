@@ -29,9 +29,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The host's part for the tests and the start: a device with an ANDROID_ID, the web service
@@ -80,17 +83,20 @@ public final class Device {
         return data;
     }
 
-    /** Starts the stand-in on the given data and points the JVM's HTTP proxy at it. */
-    public static DrugWebService startServer(Path data, int pageSize) throws IOException {
+    /** Starts the stand-in on the given data, points the JVM's proxies at it and trusts its certificate. */
+    public static DrugWebService startServer(Path data, int pageSize) throws IOException, GeneralSecurityException {
         DrugWebService server = new DrugWebService(data, pageSize);
         setProxy(server.start(0));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
         return server;
     }
 
-    /** Points the app's plain HTTP connections at the given port of this machine. */
+    /** Points the app's HTTP and HTTPS connections at the given port of this machine. */
     public static void setProxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
     }
 
     /**
