@@ -195,6 +195,9 @@ public class ScreenJobsTest {
         assertEquals(Arrays.asList("Crocin Pain Relief", "Dolo 650", "Pacimol Active", "Calpol Dolo"),
                 column(byComposition, R.id.brandNameTextValue));
 
+        SearchResultActivity deletedOnly = results("Caffeine", true); // after a space, in a deleted drug alone
+        assertEquals(View.VISIBLE, deletedOnly.findViewById(R.id.voidTextView).getVisibility());
+
         SearchResultActivity none = results("Zzz", false);
         assertEquals(0, ((ListView) none.findViewById(R.id.search_result_listview)).getAdapter().getCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.voidTextView).getVisibility());

@@ -31,6 +31,7 @@ import com.evlevan.activity.SearchResultActivity;
 import com.evlevan.dao.DrugDataDao;
 import com.evlevan.database.AppDataController;
 import com.evlevan.host.Device;
+import com.evlevan.model.DrugInfoModel;
 import com.evlevan.receiver.AlarmReceiver;
 import com.evlevan.service.SyncDataCompleteService;
 import com.evlevan.service.SyncDataIncrementalBackgroundService;
@@ -51,12 +52,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /** The sync jobs, from their starts, against the web service stand-in with a page size of 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,9 +132,13 @@ public class SyncJobsTest {
 
     @Test
     public void completeSyncPagesThroughAllRowsDropsDeletedOnesReportsAndSetsTheDailyAlarm() throws Exception {
+        Files.write(serverData.resolve("ads.txt"), "brand|B|Becosules|\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND); // a brand with no image, which is not stored
         firstLaunchAndCompleteSync();
         assertEquals(3, pref.getInt("pageCountComplete", 0));
-        assertEquals(6, DrugDataDao.getInstance(app).getDrugInfoList().size());
+        List<DrugInfoModel> rows = DrugDataDao.getInstance(app).getDrugInfoList();
+        assertEquals(6, rows.size());
+        assertEquals(new HashSet<>(data.getDrugBrandsList()), rows.stream().map(DrugInfoModel::getName).collect(Collectors.toSet()));
         assertEquals(Arrays.asList("Dolo 650"), data.getSearchedListByBrandsList("dolo"));
         assertEquals("N.A.", data.searchRowByBrandName("Calpol 500").get(0).getMrp());
         assertTrue(pref.getBoolean("isCompleteCallDone", false));

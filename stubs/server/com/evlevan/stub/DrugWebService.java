@@ -205,7 +205,7 @@ public class DrugWebService {
                 Map<String, String> brand = new LinkedHashMap<>();
                 brand.put("brand_init", ad[1]);
                 brand.put("brand_name", ad[2]);
-                brand.put("brand_image_url", images + ad[3]);
+                brand.put("brand_image_url", ad[3].isEmpty() ? null : images + ad[3]);
                 brands.add(brand);
             }
         }

@@ -128,13 +128,20 @@ public class BannerAdsDao
                 SQLiteStatement statement;
                 statement = database.compileStatement(sqlQuery);
                 database.beginTransaction();
-                statement.clearBindings();
-                // A null bannerName makes bindString throw; that is only logged below.
-                statement.bindString(1, bannerName);
+                try
+                {
+                    statement.clearBindings();
+                    // A null bannerName makes bindString throw; that is only logged below.
+                    statement.bindString(1, bannerName);
 
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                }
+                finally
+                {
+                    database.endTransaction();
+                    statement.close();
+                }
                 Log.i(TAG, "Date Saved Successfully");
             }
         }

@@ -248,15 +248,22 @@ public class BannerBrandDao
                 SQLiteStatement statement;
                 statement = database.compileStatement(sqlQuery);
                 database.beginTransaction();
-                statement.clearBindings();
-                // A null field in brandModel makes bindString throw; that is only logged below.
-                statement.bindString(1, brandModel.getBrand_init());
-                statement.bindString(2, brandModel.getBrand_name());
-                statement.bindString(3, brandModel.getBrand_image_url());
+                try
+                {
+                    statement.clearBindings();
+                    // A null field in brandModel makes bindString throw; that is only logged below.
+                    statement.bindString(1, brandModel.getBrand_init());
+                    statement.bindString(2, brandModel.getBrand_name());
+                    statement.bindString(3, brandModel.getBrand_image_url());
 
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                }
+                finally
+                {
+                    database.endTransaction();
+                    statement.close();
+                }
                 Log.i(TAG, "Date Saved Successfully");
             }
         }

@@ -126,10 +126,17 @@ public class BrandNameDao
                 // The statement runs inside one transaction, so a multi-row insert is written as a
                 // single unit.
                 database.beginTransaction();
+                try
+                {
 
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                }
+                finally
+                {
+                    database.endTransaction();
+                    statement.close();
+                }
                 Log.i(TAG, "Date Saved Successfully");
             }
         }
@@ -160,12 +167,19 @@ public class BrandNameDao
                 SQLiteStatement statement;
                 statement = database.compileStatement(sqlQuery);
                 database.beginTransaction();
-                statement.clearBindings();
-                statement.bindString(1, brandName);
+                try
+                {
+                    statement.clearBindings();
+                    statement.bindString(1, brandName);
 
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                }
+                finally
+                {
+                    database.endTransaction();
+                    statement.close();
+                }
                 Log.i(TAG, "Date Saved Successfully");
             }
         }

@@ -126,10 +126,17 @@ public class CompositionDao
                 // The statement runs inside one transaction, so a multi-row insert is written as a
                 // single unit.
                 database.beginTransaction();
+                try
+                {
 
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                }
+                finally
+                {
+                    database.endTransaction();
+                    statement.close();
+                }
                 Log.i(TAG, "Date Saved Successfully");
             }
         }
@@ -159,13 +166,20 @@ public class CompositionDao
                 SQLiteStatement statement;
                 statement = database.compileStatement(sqlQuery);
                 database.beginTransaction();
-                statement.clearBindings();
-                // A null compositionName makes bindString throw; that is only logged below.
-                statement.bindString(1, compositionName);
+                try
+                {
+                    statement.clearBindings();
+                    // A null compositionName makes bindString throw; that is only logged below.
+                    statement.bindString(1, compositionName);
 
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                }
+                finally
+                {
+                    database.endTransaction();
+                    statement.close();
+                }
                 Log.i(TAG, "Date Saved Successfully");
             }
         }

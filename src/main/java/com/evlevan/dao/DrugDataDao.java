@@ -95,9 +95,9 @@ public class DrugDataDao {
     }
 
     /**
-     * Reads columns 0 to 5 by position, so this depends on the table's column order. Rows are
-     * returned whatever their delete_flag. With no rows, no database or any error, the list comes
-     * back empty and the error is only logged.
+     * Reads columns 1 to 6, after drug_id, by position, so this depends on the table's column
+     * order. Rows are returned whatever their delete_flag. With no rows, no database or any error,
+     * the list comes back empty and the error is only logged.
      */
     public ArrayList<DrugInfoModel> getDrugInfoList() {
 
@@ -117,12 +117,12 @@ public class DrugDataDao {
                     do {
                         DrugInfoModel DrugInfoModel = new DrugInfoModel();
 
-                        DrugInfoModel.setName(cursor.getString(0));
-                        DrugInfoModel.setComposition(cursor.getString(1));
-                        DrugInfoModel.setPacking(cursor.getString(2));
-                        DrugInfoModel.setMrp(cursor.getString(3));
-                        DrugInfoModel.setCompany((cursor.getString(4)));
-                        DrugInfoModel.setDrug_group(cursor.getString(5));
+                        DrugInfoModel.setName(cursor.getString(1));
+                        DrugInfoModel.setComposition(cursor.getString(2));
+                        DrugInfoModel.setPacking(cursor.getString(3));
+                        DrugInfoModel.setMrp(cursor.getString(4));
+                        DrugInfoModel.setCompany((cursor.getString(5)));
+                        DrugInfoModel.setDrug_group(cursor.getString(6));
                         DrugInfoList.add(DrugInfoModel);
                     } while (cursor.moveToNext());
                 }
@@ -168,22 +168,25 @@ public class DrugDataDao {
                 Log.i(TAG, InsertStatement);
                 SQLiteStatement statement = database.compileStatement(InsertStatement);
                 database.beginTransaction();
+                try {
+                    statement.clearBindings();
+                    // bindString rejects null, so every getter must return a non-null string.
+                    // Otherwise the row is not inserted and the exception is only logged.
+                    statement.bindString(1, DrugInfo.getDrug_id());
+                    statement.bindString(2, DrugInfo.getName());
+                    statement.bindString(3, DrugInfo.getComposition());
+                    statement.bindString(4, DrugInfo.getPacking());
+                    statement.bindString(5, DrugInfo.getMrp());
+                    statement.bindString(6, DrugInfo.getCompany());
+                    statement.bindString(7, DrugInfo.getDrug_group());
+                    statement.bindString(8, DrugInfo.getDelete_flag());
 
-                statement.clearBindings();
-                // bindString rejects null, so every getter must return a non-null string.
-                // Otherwise the row is not inserted and the exception is only logged.
-                statement.bindString(1, DrugInfo.getDrug_id());
-                statement.bindString(2, DrugInfo.getName());
-                statement.bindString(3, DrugInfo.getComposition());
-                statement.bindString(4, DrugInfo.getPacking());
-                statement.bindString(5, DrugInfo.getMrp());
-                statement.bindString(6, DrugInfo.getCompany());
-                statement.bindString(7, DrugInfo.getDrug_group());
-                statement.bindString(8, DrugInfo.getDelete_flag());
-
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                    statement.close();
+                }
 
                 Log.i(TAG, "Date Saved Successfully");
             }
@@ -208,9 +211,13 @@ public class DrugDataDao {
                 Log.i(TAG, insertQuery);
                 SQLiteStatement statement = database.compileStatement(insertQuery);
                 database.beginTransaction();
-                statement.execute();
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                try {
+                    statement.execute();
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                    statement.close();
+                }
                 Log.i(TAG, "Date Saved Successfully");
             }
         } catch (Exception e) {
@@ -391,7 +398,7 @@ public class DrugDataDao {
                 // rows with a numeric mrp come first, ordered by price; the first two columns are the sort keys
                 String selectQuery =
                         "SELECT * from (SELECT (mrp GLOB '*[A-Za-z]*') dataOrder , CASE WHEN mrp GLOB '*[A-Za-z]*'=0 THEN CAST(mrp as float) ELSE mrp END mrp , Alias.* from drug_data Alias WHERE LOWER(composition) LIKE ? AND delete_flag = 0 ORDER BY dataOrder, mrp) " +
-                                 "UNION  SELECT * from (SELECT (mrp GLOB '*[A-Za-z]*') dataOrder , CASE WHEN mrp GLOB '*[A-Za-z]*'=0 THEN CAST(mrp as float) ELSE mrp END mrp , Alias.* from drug_data Alias WHERE LOWER(composition) LIKE ? OR LOWER(composition) LIKE ? AND delete_flag = 0 ORDER BY dataOrder, mrp)";
+                                 "UNION  SELECT * from (SELECT (mrp GLOB '*[A-Za-z]*') dataOrder , CASE WHEN mrp GLOB '*[A-Za-z]*'=0 THEN CAST(mrp as float) ELSE mrp END mrp , Alias.* from drug_data Alias WHERE (LOWER(composition) LIKE ? OR LOWER(composition) LIKE ?) AND delete_flag = 0 ORDER BY dataOrder, mrp)";
 
                 // Arguments bind in placeholder order. The plain pattern goes to the first half.
                 // "% " + pattern and the plain pattern go to the second half, which also finds the

@@ -90,7 +90,8 @@ public class DBHelperClass extends SQLiteAssetHelper {
 
         // Checked again because the file may have just been deleted above.
         if (!databaseExists()) {
-            openDataBase();
+            // The copy is only opened to check it, so that connection is closed again.
+            openDataBase().close();
 
         }
     }
