@@ -29,6 +29,7 @@ import com.evlevan.response.ResponseByCloudDataModel;
 import com.evlevan.service.SyncDataCompleteService;
 import com.evlevan.service.SyncDataIncrementalService;
 import com.evlevan.utils.ConnectivityController;
+import com.evlevan.utils.ConstantUtils;
 import com.durgsearch.app.R;
 import com.flurry.android.FlurryAgent;
 
@@ -73,7 +74,7 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch);
-        pref = getSharedPreferences("drugSearchPreference", 0);
+        pref = getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
         prefEditor = pref.edit();
 
         progressBar = (ProgressBar) findViewById(R.id.loading);
@@ -104,7 +105,7 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
         // ANDROID_ID. Leaving this screen depends on both tasks reporting back. With no network
         // neither task starts, so the search screen follows the splash delay, and installUuidKey
         // is not written.
-        if (!pref.getString("installUuidKey", "").equals(deviceUUid)) {
+        if (!pref.getString(ConstantUtils.INSTALL_UUID_KEY, "").equals(deviceUUid)) {
             progressBar.setVisibility(View.VISIBLE);
             if (ConnectivityController.isNetworkAvailable(LaunchActivity.this))
             {
@@ -116,7 +117,7 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
                 callGetAdvertisementAsync();
             }else
             {
-                prefEditor.putInt("app", 0).apply();
+                prefEditor.putInt(ConstantUtils.APP_LAUNCH_COUNT, 0).apply();
                 new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
@@ -124,22 +125,22 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
                     }
                 }, SPLASH_DISPLAY_LENGTH);
             }
-        }  else if (pref.getString("installUuidKey", "").equals(deviceUUid)
-                && !pref.getBoolean("isCompleteCallDone", false) )
+        }  else if (pref.getString(ConstantUtils.INSTALL_UUID_KEY, "").equals(deviceUUid)
+                && !pref.getBoolean(ConstantUtils.IS_COMPLETE_CALL_DONE, false) )
         {
             if (ConnectivityController.isNetworkAvailable(LaunchActivity.this))
             {
                 // "app" is set to 1 when a complete sync is started, 2 for an incremental one and
                 // 0 when offline.
-                prefEditor.putInt("app", 1);
-                int completePageCount = pref.getInt("pageCountComplete", 0);
-                prefEditor.putInt("pageCountNextComplete", completePageCount);
+                prefEditor.putInt(ConstantUtils.APP_LAUNCH_COUNT, 1);
+                int completePageCount = pref.getInt(ConstantUtils.PREF_PAGE_COUNT_COMPLETE, 0);
+                prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, completePageCount);
                 prefEditor.apply();
-                Intent completeService = new Intent(LaunchActivity.this, SyncDataCompleteService.class).putExtra("callLimitType", "complete");
+                Intent completeService = new Intent(LaunchActivity.this, SyncDataCompleteService.class).putExtra(ConstantUtils.CALL_LIMIT_TYPE, ConstantUtils.COMPLETE);
                 startService(completeService);
             }else
             {
-                prefEditor.putInt("app", 0).apply();
+                prefEditor.putInt(ConstantUtils.APP_LAUNCH_COUNT, 0).apply();
             }
             new Handler().postDelayed(new Runnable(){
                 @Override
@@ -147,22 +148,22 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
                     goToSearchActivity();
                 }
             }, SPLASH_DISPLAY_LENGTH);
-        } else if (pref.getString("installUuidKey", "").equals(deviceUUid)
-                && pref.getBoolean("isCompleteCallDone", false))
+        } else if (pref.getString(ConstantUtils.INSTALL_UUID_KEY, "").equals(deviceUUid)
+                && pref.getBoolean(ConstantUtils.IS_COMPLETE_CALL_DONE, false))
         {
             if (ConnectivityController.isNetworkAvailable(LaunchActivity.this))
             {
                 Log.e("incremental", "done");
                 callGetNewAdvertisementAsync();
-                prefEditor.putInt("app", 2);
+                prefEditor.putInt(ConstantUtils.APP_LAUNCH_COUNT, 2);
                 // isIncrementalCallDone is cleared before the incremental service starts.
-                prefEditor.putBoolean("isIncrementalCallDone", false);
+                prefEditor.putBoolean(ConstantUtils.IS_INCREMENTAL_CALL_DONE, false);
                 prefEditor.apply();
-                Intent incrementalService = new Intent(LaunchActivity.this, SyncDataIncrementalService.class).putExtra("callLimitType", "incremental");
+                Intent incrementalService = new Intent(LaunchActivity.this, SyncDataIncrementalService.class).putExtra(ConstantUtils.CALL_LIMIT_TYPE, ConstantUtils.INCREMENTAL);
                 startService(incrementalService);
             }else
             {
-                prefEditor.putInt("app", 0).apply();
+                prefEditor.putInt(ConstantUtils.APP_LAUNCH_COUNT, 0).apply();
                 new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
@@ -194,12 +195,12 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
     {
         syncCloudDataAsynctask = new SyncCloudDataAsynctask(LaunchActivity.this);
         syncCloudDataAsynctask.setOnAsynTaskFinishedListener(LaunchActivity.this);
-        syncCloudDataAsynctask.execute(deviceUUid, "partial", "0");
+        syncCloudDataAsynctask.execute(deviceUUid, ConstantUtils.PARTIAL, "0");
     }
 
     @Override
     protected void onStart() {
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, ConstantUtils.FLURRY_KEY);
         super.onStart();
     }
 
@@ -353,7 +354,7 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
         {
             // installUuidKey is stored only here. A first launch that does not get this far takes
             // the first-launch path again next time.
-            prefEditor.putString("installUuidKey", deviceUUid).apply();
+            prefEditor.putString(ConstantUtils.INSTALL_UUID_KEY, deviceUUid).apply();
             progressBar.setVisibility(View.GONE);
 
             if(ConnectivityController.isNetworkAvailable(LaunchActivity.this)) {
@@ -362,22 +363,22 @@ public class LaunchActivity extends AppCompatActivity implements OnAsynTaskFinis
                 // running sync keeps its position.
                 if(!isMyServiceRunning(SyncDataCompleteService.class)) {
                     Log.i(TAG, "Service is not running");
-                    prefEditor.putInt("app", 1);
+                    prefEditor.putInt(ConstantUtils.APP_LAUNCH_COUNT, 1);
                     // Complete and incremental paging restart from the first page: count 0, next
                     // 1.
-                    prefEditor.putInt("pageCountComplete", 0);
-                    prefEditor.putInt("pageCountNextComplete", 1);
-                    prefEditor.putInt("pageCountIncremental", 0);
-                    prefEditor.putInt("pageCountNextIncremental", 1);
+                    prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_COMPLETE, 0);
+                    prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, 1);
+                    prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_INCREMENTAL, 0);
+                    prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 1);
                     prefEditor.apply();
-                    Intent completeService = new Intent(LaunchActivity.this, SyncDataCompleteService.class).putExtra("callLimitType", "complete");
+                    Intent completeService = new Intent(LaunchActivity.this, SyncDataCompleteService.class).putExtra(ConstantUtils.CALL_LIMIT_TYPE, ConstantUtils.COMPLETE);
                     startService(completeService);
                 } else {
                     Log.i(TAG, "Service is running");
                 }
             }else
             {
-                prefEditor.putInt("app", 0).apply();
+                prefEditor.putInt(ConstantUtils.APP_LAUNCH_COUNT, 0).apply();
 
             }
             goToSearchActivity();

@@ -2,6 +2,7 @@ package com.evlevan.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -38,6 +39,7 @@ import android.widget.ViewSwitcher;
 import com.evlevan.adapter.CustomAdapterSuggestiveListView;
 import com.evlevan.database.AppDataController;
 import com.evlevan.database.DBHelperClass;
+import com.evlevan.utils.ConstantUtils;
 import com.evlevan.utils.ImageSwitcherPicasso;
 import com.durgsearch.app.R;
 import com.flurry.android.FlurryAgent;
@@ -84,7 +86,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        pref = getSharedPreferences("drugSearchPreference", 0);
+        pref = getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
         prefEditor = pref.edit();
         toolbarSearch = (Toolbar) findViewById(R.id.toolbar_activity_search);
         toolbarText = (TextView) findViewById(R.id.toolbar_title);
@@ -114,10 +116,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         }
 
         // Show the sync loader while a sync ("app" 1 or 2) has not finished yet
-        if (!pref.getBoolean("isLoaderBeingGone", false) && pref.getInt("app", 0) == 1) {
+        if (!pref.getBoolean(ConstantUtils.IS_LOADER_BEING_GONE, false) && pref.getInt(ConstantUtils.APP_LAUNCH_COUNT, 0) == 1) {
             rotateLoading.start();
             viewSyncTxt.setVisibility(View.VISIBLE);
-        } else if (!pref.getBoolean("isLoaderBeingGone", false) && pref.getInt("app", 0) == 2) {
+        } else if (!pref.getBoolean(ConstantUtils.IS_LOADER_BEING_GONE, false) && pref.getInt(ConstantUtils.APP_LAUNCH_COUNT, 0) == 2) {
             rotateLoading.start();
             viewSyncTxt.setVisibility(View.VISIBLE);
         }
@@ -280,12 +282,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (pref.getInt("app", 0) == 1) {
+                                if (pref.getInt(ConstantUtils.APP_LAUNCH_COUNT, 0) == 1) {
                                     // Checking while the job is accomplished and loading is gone
-                                    if (pref.getBoolean("isLoaderBeingGone", false)) {
+                                    if (pref.getBoolean(ConstantUtils.IS_LOADER_BEING_GONE, false)) {
                                         if (rotateLoading.isStart()) {
                                             // Setting the Sync loading to false
-                                            prefEditor.putBoolean("isLoaderBeingGone", false).apply();
+                                            prefEditor.putBoolean(ConstantUtils.IS_LOADER_BEING_GONE, false).apply();
                                             rotateLoading.stop();
                                             viewSyncTxt.setVisibility(View.GONE);
                                         }
@@ -293,10 +295,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                                         pollingThread.interrupt();
                                     }
 
-                                } else if (pref.getInt("app", 0) == 2) {
-                                    if (pref.getBoolean("isLoaderBeingGone", false)) {
+                                } else if (pref.getInt(ConstantUtils.APP_LAUNCH_COUNT, 0) == 2) {
+                                    if (pref.getBoolean(ConstantUtils.IS_LOADER_BEING_GONE, false)) {
                                         if (rotateLoading.isStart()) {
-                                            prefEditor.putBoolean("isLoaderBeingGone", false).apply();
+                                            prefEditor.putBoolean(ConstantUtils.IS_LOADER_BEING_GONE, false).apply();
                                             rotateLoading.stop();
                                             viewSyncTxt.setVisibility(View.GONE);
                                         }
@@ -486,8 +488,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         intent = new Intent(this, SearchResultActivity.class);
         // toggle tells the result screen how to search: false means by brand, true means by
         // composition.
-        intent.putExtra("Query Text", data);
-        intent.putExtra("toggle", toggle);
+        intent.putExtra(ConstantUtils.QUERY_TEXT, data);
+        intent.putExtra(ConstantUtils.TOGGLE, toggle);
         startActivity(intent);
     }
 
@@ -545,7 +547,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     protected void onStart() {
         // The analytics session opens before super.onStart and closes in onStop, so it covers the
         // time the screen is visible.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, ConstantUtils.FLURRY_KEY);
         super.onStart();
     }
 

@@ -27,6 +27,7 @@ import com.evlevan.adapter.CustomAdapterSearchResultListView;
 import com.evlevan.database.AppDataController;
 import com.evlevan.database.DBHelperClass;
 import com.evlevan.model.DrugSearchModel;
+import com.evlevan.utils.ConstantUtils;
 import com.evlevan.utils.ImageSwitcherPicasso;
 import com.durgsearch.app.R;
 import com.flurry.android.FlurryAgent;
@@ -98,8 +99,8 @@ public class SearchResultActivity extends AppCompatActivity {
         slideImages.setOutAnimation(out);
         drugModel = new ArrayList<DrugSearchModel>();
         mHelper = new DBHelperClass(this);
-        getSearchIntent = getIntent().getStringExtra("Query Text");
-        getToggleIntent = getIntent().getBooleanExtra("toggle",false);
+        getSearchIntent = getIntent().getStringExtra(ConstantUtils.QUERY_TEXT);
+        getToggleIntent = getIntent().getBooleanExtra(ConstantUtils.TOGGLE,false);
         // getBooleanExtra defaults to false, so an intent without "toggle" always runs the brand
         // search.
         if(getToggleIntent==false) {
@@ -218,7 +219,7 @@ public class SearchResultActivity extends AppCompatActivity {
     protected void onStart() {
         // The session is opened in onStart and closed in onStop, so every visible period counts as
         // one session.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, ConstantUtils.FLURRY_KEY);
         super.onStart();
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.evlevan.adapter.ViewFullAdAdapter;
 import com.evlevan.database.AppDataController;
 import com.evlevan.model.BrandsModel;
+import com.evlevan.utils.ConstantUtils;
 import com.durgsearch.app.R;
 import com.flurry.android.FlurryAgent;
 
@@ -136,10 +137,9 @@ public class ViewFullAdActivity extends AppCompatActivity implements ViewPager.O
 
     @Override
     public void onPageSelected(int position) {
-        // The brand initial is mapped to a tab index: 'A' (65) gives 0 and 'C' gives 2. This
-        // assumes the first character is an uppercase A–Z.
-        int abc = (int)brandsList.get(position).getBrand_init().charAt(0);
-        mTabHost.setCurrentTab(abc-65);
+        // The brand initial is mapped to a tab index: 'A' gives 0 and 'C' gives 2. This assumes
+        // the first character is an uppercase A–Z.
+        mTabHost.setCurrentTab(brandsList.get(position).getBrand_init().charAt(0) - 'A');
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ViewFullAdActivity extends AppCompatActivity implements ViewPager.O
         int max=0;
         // A tab's pages are [min, max), where min is the previous letter's end index (0 for A).
         // With [3, 4, 6], tab C gives min 4 and max 6.
-        int tabTextInt=(int)tabText.charAt(0)-65;
+        int tabTextInt=tabText.charAt(0)-'A';
         if(tabTextInt!=0) {
             if (tabTextInt-1 < brandIndexingList.size()) {
                 min = brandIndexingList.get(tabTextInt-1);
@@ -202,7 +202,7 @@ public class ViewFullAdActivity extends AppCompatActivity implements ViewPager.O
 
     @Override
     protected void onStart() {
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, ConstantUtils.FLURRY_KEY);
         super.onStart();
     }
 

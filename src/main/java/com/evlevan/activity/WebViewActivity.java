@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evlevan.utils.ConstantUtils;
 import com.durgsearch.app.R;
 import com.flurry.android.FlurryAgent;
 
@@ -91,7 +92,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         // The session is opened in onStart and closed in onStop, matching the other screens.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, ConstantUtils.FLURRY_KEY);
         super.onStart();
     }
 

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.evlevan.utils.ConstantUtils;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.io.File;
@@ -66,12 +67,12 @@ public class DBHelperClass extends SQLiteAssetHelper {
 
         if (databaseExists()) {
 
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("drugSearchPreference", ctx.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = ctx.getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             // A file with no stored version counts as version 1. It is therefore replaced unless
             // DATABASE_VERSION is 1.
-            int oldDbVer = sharedPreferences.getInt("spKeyDbVer", 1);
+            int oldDbVer = sharedPreferences.getInt(ConstantUtils.SP_KEY_DB_VER, 1);
 
             if (DATABASE_VERSION != oldDbVer) {
                 // Clears every key in this preference file, not only the version key.
@@ -203,11 +204,11 @@ public class DBHelperClass extends SQLiteAssetHelper {
         myOutput.flush();
         /* store the version shared preference */
 
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("drugSearchPreference", ctx.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Stores the version so the next initialize() sees a match and keeps the copied file.
-        editor.putInt("spKeyDbVer", DATABASE_VERSION);
+        editor.putInt(ConstantUtils.SP_KEY_DB_VER, DATABASE_VERSION);
         editor.apply();
 
         // Close the streams

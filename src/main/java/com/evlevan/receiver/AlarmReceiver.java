@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.evlevan.service.SyncDataCompleteService;
 import com.evlevan.service.SyncDataIncrementalBackgroundService;
 import com.evlevan.utils.ConnectivityController;
+import com.evlevan.utils.ConstantUtils;
 
 /**
  * Broadcast receiver for Alarm Manager to start SyncService for Background API call.
@@ -25,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         mContext = context;
         boolean isRunning = isMyServiceRunning(SyncDataCompleteService.class);
         if (!isRunning && ConnectivityController.isNetworkAvailable(context)) {
-            context.startService(new Intent(context, SyncDataIncrementalBackgroundService.class).putExtra("callLimitType", "incremental"));
+            context.startService(new Intent(context, SyncDataIncrementalBackgroundService.class).putExtra(ConstantUtils.CALL_LIMIT_TYPE, ConstantUtils.INCREMENTAL));
         }
     }
 

@@ -30,7 +30,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        preferences = context.getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
         boolean isAlarmSet = preferences.getBoolean(ConstantUtils.ALARM_SET, false);
         if (isAlarmSet)
             restartAlarm();

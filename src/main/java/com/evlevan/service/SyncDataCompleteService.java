@@ -25,6 +25,8 @@ import com.evlevan.utils.ConstantUtils;
 import com.evlevan.utils.RandomTimeGenerator;
 import com.evlevan.utils.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * This service runs in Background, while Loader performing operations.
  * Firstly check if Network is Available, then call Server API to get data for Complete type request.
@@ -58,7 +60,7 @@ public class SyncDataCompleteService extends Service implements OnAsynTaskFinish
      */
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        pref = getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
+        pref = getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
         prefEditor = pref.edit();
         // A service still alive from an earlier sync counts this run's last page afresh.
         numOfCallSuccess = 0;
@@ -72,19 +74,19 @@ public class SyncDataCompleteService extends Service implements OnAsynTaskFinish
                 @Override
                 public void run() {
                     if (intent != null) {
-                        callLimitType = intent.getStringExtra("callLimitType");
+                        callLimitType = intent.getStringExtra(ConstantUtils.CALL_LIMIT_TYPE);
                     }
                     // Only run the complete request when the stored install ID matches this device
-                    if (pref.getString("installUuidKey", "").equals(deviceUUid)) {
+                    if (pref.getString(ConstantUtils.INSTALL_UUID_KEY, "").equals(deviceUUid)) {
                         if (callLimitType != null) {
-                            if (callLimitType.equals("complete")) {
+                            if (callLimitType.equals(ConstantUtils.COMPLETE)) {
                                 if (ConnectivityController.isNetworkAvailable(SyncDataCompleteService.this)) {
                                     // Requests the stored next page, then records it as current
                                     // and advances the pointer: next=3 requests page 3 and leaves
                                     // current=3, next=4.
-                                    callSyncCloudDataAsync("complete", String.valueOf(pref.getInt("pageCountNextComplete", 0)));
-                                    prefEditor.putInt("pageCountComplete", pref.getInt("pageCountNextComplete", 0));
-                                    prefEditor.putInt("pageCountNextComplete", pref.getInt("pageCountNextComplete", 0) + 1);
+                                    callSyncCloudDataAsync(ConstantUtils.COMPLETE, String.valueOf(pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, 0)));
+                                    prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_COMPLETE, pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, 0));
+                                    prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, 0) + 1);
                                     prefEditor.apply();
                                 }
                             }
@@ -178,38 +180,38 @@ public class SyncDataCompleteService extends Service implements OnAsynTaskFinish
                             AppDataController.getInstance(SyncDataCompleteService.this).insertIntoCompositionListInClusterForm(sqlQueryComposition);
                         }
                         // If cloud data has next page flag, then make request for that next page no.
-                        if (responseByCloudDataModel.isNext_page_flag() && callLimitType.equals("complete")) {
+                        if (responseByCloudDataModel.isNext_page_flag() && callLimitType.equals(ConstantUtils.COMPLETE)) {
                             if (ConnectivityController.isNetworkAvailable(SyncDataCompleteService.this)) {
                                 // Counts follow-up page requests. At the second one,
                                 // isLoaderBeingGone is set true.
                                 numOfCompleteCallSuccess++;
                                 // Same page-pointer update as the first request.
-                                callSyncCloudDataAsync("complete", String.valueOf(pref.getInt("pageCountNextComplete", 0)));
-                                prefEditor.putInt("pageCountComplete", pref.getInt("pageCountNextComplete", 0));
-                                int nextPageCount = pref.getInt("pageCountNextComplete", 0) + 1;
+                                callSyncCloudDataAsync(ConstantUtils.COMPLETE, String.valueOf(pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, 0)));
+                                prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_COMPLETE, pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, 0));
+                                int nextPageCount = pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, 0) + 1;
                                 if (numOfCompleteCallSuccess == 2) {
-                                    prefEditor.putBoolean("isLoaderBeingGone", true);
+                                    prefEditor.putBoolean(ConstantUtils.IS_LOADER_BEING_GONE, true);
                                 }
-                                prefEditor.putInt("pageCountNextComplete", nextPageCount);
+                                prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_COMPLETE, nextPageCount);
                                 prefEditor.apply();
                             } else {
                                 // Without a network the chain stops. The saved pointer lets a
                                 // later complete run continue from the next page.
                                 stopSelf();
                             }
-                        } else if (!responseByCloudDataModel.isNext_page_flag() && callLimitType.equals("complete")) {
+                        } else if (!responseByCloudDataModel.isNext_page_flag() && callLimitType.equals(ConstantUtils.COMPLETE)) {
                             // Last page. checkIfAllApiExecuted acts only when this count is
                             // exactly 1.
                             numOfCallSuccess++;
                             if (numOfCompleteCallSuccess < 2) {
-                                prefEditor.putBoolean("isLoaderBeingGone", true);
+                                prefEditor.putBoolean(ConstantUtils.IS_LOADER_BEING_GONE, true);
                             }
                             // Resets incremental paging to current 0 and next 1, and marks the
                             // complete sync done before the alarm is scheduled.
-                            prefEditor.putInt("pageCountIncremental", 0);
-                            prefEditor.putInt("pageCountNextIncremental", 1);
-                            prefEditor.putBoolean("isCompleteCallDone", true);
-                            prefEditor.putBoolean("isLoaderBeingGone", true);
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_INCREMENTAL, 0);
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 1);
+                            prefEditor.putBoolean(ConstantUtils.IS_COMPLETE_CALL_DONE, true);
+                            prefEditor.putBoolean(ConstantUtils.IS_LOADER_BEING_GONE, true);
                             prefEditor.apply();
                             setAlarmForBackgroundApiCall();
                             checkIfAllApiExecuted();
@@ -222,7 +224,7 @@ public class SyncDataCompleteService extends Service implements OnAsynTaskFinish
             response = (Response) asynTaskData.getData();
             // The service stops only after a 200 from the last-sync update; any other status
             // leaves it running.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 stopSelf();
             }
         }
@@ -244,7 +246,7 @@ public class SyncDataCompleteService extends Service implements OnAsynTaskFinish
         // Acts once per start of the service. Only the first final page deletes delete-flagged rows
         // and reports the sync to the server.
         if (numOfCallSuccess == 1) {
-            if (callLimitType.equals("complete")) {
+            if (callLimitType.equals(ConstantUtils.COMPLETE)) {
                 // Deletion runs after all pages are merged, so rows flagged on any page are
                 // removed. Brand and composition lists were already built without them.
                 AppDataController.getInstance(SyncDataCompleteService.this).clearDrugDataWhereDeleteFlagActive();

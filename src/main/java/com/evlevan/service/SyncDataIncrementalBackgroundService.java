@@ -18,7 +18,10 @@ import com.evlevan.model.DrugInfoModel;
 import com.evlevan.response.AsynTaskData;
 import com.evlevan.response.ResponseByCloudDataModel;
 import com.evlevan.utils.ConnectivityController;
+import com.evlevan.utils.ConstantUtils;
 import com.evlevan.utils.Response;
+
+import java.net.HttpURLConnection;
 
 /**
  * Pages incremental drug data from the cloud into the local database, one page request at a time.
@@ -46,7 +49,7 @@ public class SyncDataIncrementalBackgroundService extends Service implements OnA
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // The preferences and editor are fetched again on every start. The paging counters
         // "pageCountIncremental" and "pageCountNextIncremental" live in this file.
-        pref = getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
+        pref = getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
         prefEditor = pref.edit();
         // A service still alive from an earlier sync counts this run's last page afresh.
         numOfCallSuccess = 0;
@@ -63,16 +66,16 @@ public class SyncDataIncrementalBackgroundService extends Service implements OnA
                 @Override
                 public void run() {
                     if (intent != null) {
-                        callLimitType = intent.getStringExtra("callLimitType");
+                        callLimitType = intent.getStringExtra(ConstantUtils.CALL_LIMIT_TYPE);
                     }
                     // Nothing is requested unless the stored install id equals this device's
                     // ANDROID_ID and the intent asked for "incremental". A null intent leaves
                     // callLimitType at its previous value.
-                    if (pref.getString("installUuidKey", "").equals(deviceUUid) && callLimitType != null) {
-                        if (callLimitType.equals("incremental")) {
+                    if (pref.getString(ConstantUtils.INSTALL_UUID_KEY, "").equals(deviceUUid) && callLimitType != null) {
+                        if (callLimitType.equals(ConstantUtils.INCREMENTAL)) {
                             if (ConnectivityController.isNetworkAvailable(SyncDataIncrementalBackgroundService.this)) {
                                 // With no stored counter, the first request asks for page 0.
-                                callSyncCloudDataAsync("incremental", String.valueOf(pref.getInt("pageCountNextIncremental", 0)));
+                                callSyncCloudDataAsync(ConstantUtils.INCREMENTAL, String.valueOf(pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0)));
                             }
                         }
                     }
@@ -185,18 +188,18 @@ public class SyncDataIncrementalBackgroundService extends Service implements OnA
                         // The request takes the counter's value before it is advanced. With
                         // pageCountNextIncremental at 3, page 3 is requested, pageCountIncremental
                         // becomes 3 and the next counter 4.
-                        if (responseByCloudDataModel.isNext_page_flag() && callLimitType.equals("incremental")) {
-                            callSyncCloudDataAsync("incremental", String.valueOf(pref.getInt("pageCountNextIncremental", 0)));
-                            prefEditor.putInt("pageCountIncremental", pref.getInt("pageCountNextIncremental", 0));
-                            prefEditor.putInt("pageCountNextIncremental", pref.getInt("pageCountNextIncremental", 0) + 1);
+                        if (responseByCloudDataModel.isNext_page_flag() && callLimitType.equals(ConstantUtils.INCREMENTAL)) {
+                            callSyncCloudDataAsync(ConstantUtils.INCREMENTAL, String.valueOf(pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0)));
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_INCREMENTAL, pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0));
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0) + 1);
                             prefEditor.apply();
-                        } else if (!responseByCloudDataModel.isNext_page_flag() && callLimitType.equals("incremental")) {
+                        } else if (!responseByCloudDataModel.isNext_page_flag() && callLimitType.equals(ConstantUtils.INCREMENTAL)) {
                             // On the last page the counters reset so the next sync starts at page
                             // 1. The done flag is saved before the final check.
                             ++numOfCallSuccess;
-                            prefEditor.putInt("pageCountIncremental", 0);
-                            prefEditor.putInt("pageCountNextIncremental", 1);
-                            prefEditor.putBoolean("isIncrementalCallDone", true);
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_INCREMENTAL, 0);
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 1);
+                            prefEditor.putBoolean(ConstantUtils.IS_INCREMENTAL_CALL_DONE, true);
                             prefEditor.apply();
                             checkIfAllApiExecuted();
                         }
@@ -209,7 +212,7 @@ public class SyncDataIncrementalBackgroundService extends Service implements OnA
             response = (Response) asynTaskData.getData();
             // The service stops only when the last-sync update returns 200. Any other status
             // leaves it running.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 stopSelf();
             }
         }
@@ -225,7 +228,7 @@ public class SyncDataIncrementalBackgroundService extends Service implements OnA
         // Runs only when the counter is exactly 1, so a second final page in the same start
         // neither clears rows nor reports the sync again. Rows flagged as deleted are removed
         // before the last-sync update is sent.
-        if (numOfCallSuccess == 1 && callLimitType.equals("incremental")) {
+        if (numOfCallSuccess == 1 && callLimitType.equals(ConstantUtils.INCREMENTAL)) {
             AppDataController.getInstance(SyncDataIncrementalBackgroundService.this)
                     .clearDrugDataWhereDeleteFlagActive();
             callUpdateLastSyncAsync();

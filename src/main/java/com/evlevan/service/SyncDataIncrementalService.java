@@ -18,7 +18,10 @@ import com.evlevan.model.DrugInfoModel;
 import com.evlevan.response.AsynTaskData;
 import com.evlevan.response.ResponseByCloudDataModel;
 import com.evlevan.utils.ConnectivityController;
+import com.evlevan.utils.ConstantUtils;
 import com.evlevan.utils.Response;
+
+import java.net.HttpURLConnection;
 
 /**
  * Does the same incremental paging as the background variant. It also sets "isLoaderBeingGone"
@@ -49,7 +52,7 @@ public class SyncDataIncrementalService extends Service implements OnAsynTaskFin
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        pref = getSharedPreferences("drugSearchPreference", Context.MODE_PRIVATE);
+        pref = getSharedPreferences(ConstantUtils.PREFERENCE, Context.MODE_PRIVATE);
         prefEditor = pref.edit();
         // A service still alive from an earlier sync counts this run's last page afresh.
         numOfCallSuccess = 0;
@@ -65,16 +68,16 @@ public class SyncDataIncrementalService extends Service implements OnAsynTaskFin
                 @Override
                 public void run() {
                     if (intent != null) {
-                        callLimitType = intent.getStringExtra("callLimitType");
+                        callLimitType = intent.getStringExtra(ConstantUtils.CALL_LIMIT_TYPE);
                     }
                     // Paging starts only if the stored install id equals this device's ANDROID_ID
                     // and the intent asked for "incremental". A null intent keeps the previous
                     // callLimitType.
-                    if (pref.getString("installUuidKey", "").equals(deviceUUid) && callLimitType != null) {
-                        if (callLimitType.equals("incremental")) {
+                    if (pref.getString(ConstantUtils.INSTALL_UUID_KEY, "").equals(deviceUUid) && callLimitType != null) {
+                        if (callLimitType.equals(ConstantUtils.INCREMENTAL)) {
                             if (ConnectivityController.isNetworkAvailable(SyncDataIncrementalService.this)) {
                                 // With no stored counter, the first request asks for page 0.
-                                callSyncCloudDataAsync("incremental", String.valueOf(pref.getInt("pageCountNextIncremental", 0)));
+                                callSyncCloudDataAsync(ConstantUtils.INCREMENTAL, String.valueOf(pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0)));
                             }
                         }
                     }
@@ -181,35 +184,35 @@ public class SyncDataIncrementalService extends Service implements OnAsynTaskFin
                         }
                     }
 
-                        if (responseByCloudDataModel.isNext_page_flag() && callLimitType.equals("incremental")) {
+                        if (responseByCloudDataModel.isNext_page_flag() && callLimitType.equals(ConstantUtils.INCREMENTAL)) {
                             // The page is requested with the counter's current value before the
                             // counter moves on.
-                            callSyncCloudDataAsync("incremental", String.valueOf(pref.getInt("pageCountNextIncremental", 0)));
+                            callSyncCloudDataAsync(ConstantUtils.INCREMENTAL, String.valueOf(pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0)));
                             ++numOfIncrementalCallSuccess;
-                            prefEditor.putInt("pageCountIncremental", pref.getInt("pageCountNextIncremental", 0));
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_INCREMENTAL, pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0));
 
                             // iCount holds the page just requested. It is stored plus one, so 3
                             // requested leaves 4 as the next page.
-                            int iCount = pref.getInt("pageCountNextIncremental", 0);
+                            int iCount = pref.getInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 0);
 
                             // Set when the second follow-up request goes out. With three or more
                             // pages this happens on the second response.
-                            if (numOfIncrementalCallSuccess == 2) prefEditor.putBoolean("isLoaderBeingGone", true);
+                            if (numOfIncrementalCallSuccess == 2) prefEditor.putBoolean(ConstantUtils.IS_LOADER_BEING_GONE, true);
 
-                            prefEditor.putInt("pageCountNextIncremental", ++iCount);
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, ++iCount);
                             prefEditor.apply();
-                        } else if (!responseByCloudDataModel.isNext_page_flag() && callLimitType.equals("incremental")) {
+                        } else if (!responseByCloudDataModel.isNext_page_flag() && callLimitType.equals(ConstantUtils.INCREMENTAL)) {
                             ++numOfCallSuccess;
                                 // Fewer than two follow-up requests means the flag was not set
                                 // above. One page leaves the count at 0 and two pages leave it at
                                 // 1.
                                 if (numOfIncrementalCallSuccess < 2) {
-                                    prefEditor.putBoolean("isLoaderBeingGone", true);
+                                    prefEditor.putBoolean(ConstantUtils.IS_LOADER_BEING_GONE, true);
                                 }
                             // Counters reset so the next sync starts at page 1.
-                            prefEditor.putInt("pageCountIncremental", 0);
-                            prefEditor.putInt("pageCountNextIncremental", 1);
-                            prefEditor.putBoolean("isIncrementalCallDone", true);
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_INCREMENTAL, 0);
+                            prefEditor.putInt(ConstantUtils.PREF_PAGE_COUNT_NEXT_INCREMENTAL, 1);
+                            prefEditor.putBoolean(ConstantUtils.IS_INCREMENTAL_CALL_DONE, true);
                             prefEditor.apply();
                             checkIfAllApiExecuted();
                         }
@@ -221,7 +224,7 @@ public class SyncDataIncrementalService extends Service implements OnAsynTaskFin
         else if (asynTaskData.getAsynTaskName().equals(UpdateLastSyncAsynctask.class.getName())) {
             response = (Response) asynTaskData.getData();
             // stopSelf runs only on status 200. Otherwise the service stays running.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 stopSelf();
             }
         }
@@ -236,7 +239,7 @@ public class SyncDataIncrementalService extends Service implements OnAsynTaskFin
     private void checkIfAllApiExecuted() {
         // Runs only when the counter is exactly 1, so deleted-flag rows are cleared and the last
         // sync reported once per start, in that order.
-        if (numOfCallSuccess == 1 && callLimitType.equals("incremental")) {
+        if (numOfCallSuccess == 1 && callLimitType.equals(ConstantUtils.INCREMENTAL)) {
             AppDataController.getInstance(SyncDataIncrementalService.this)
                     .clearDrugDataWhereDeleteFlagActive();
             callUpdateLastSyncAsync();

@@ -66,7 +66,7 @@ public class HttpURLConnectionUtil {
             response.setStatusCode(conn.getResponseCode());
             Log.i(TAG, conn.getResponseCode() + "");
 
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 response.setInputStream(conn.getInputStream());
             } else {
                 response.setInputStream(conn.getErrorStream());
@@ -120,7 +120,7 @@ public class HttpURLConnectionUtil {
             response = new Response();
             response.setStatusCode(conn.getResponseCode());
 
-            response.setInputStream(response.getStatusCode() == 200 ? conn.getInputStream() : conn.getErrorStream());
+            response.setInputStream(response.getStatusCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
             if (response.getInputStream() != null) {
                 try {
                     String reaponseJson = new Scanner(response.getInputStream(), STRING_CODE_FORMATE).useDelimiter("\\A").next();
@@ -198,7 +198,7 @@ public class HttpURLConnectionUtil {
             response = new Response();
             response.setStatusCode(conn.getResponseCode());
             Log.i(TAG, conn.getResponseCode() + "");
-            response.setInputStream(response.getStatusCode() == 200 ? conn.getInputStream() : conn.getErrorStream());
+            response.setInputStream(response.getStatusCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class HttpURLConnectionUtil {
             response = new Response();
             response.setStatusCode(conn.getResponseCode());
             Log.i(TAG, conn.getResponseCode() + "");
-            response.setInputStream(response.getStatusCode() == 200 ? conn.getInputStream() : conn.getErrorStream());
+            response.setInputStream(response.getStatusCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
