@@ -41,8 +41,8 @@ import java.util.ArrayList;
  * strip below the list rotates through the stored banner URLs.
  */
 public class SearchResultActivity extends AppCompatActivity {
-    private String getSearchIntent;
-    private boolean getToggleIntent;
+    private String queryText;
+    private boolean toggle;
     private TextView emptyResultTextView, toolbarText;
     private ArrayList<DrugSearchModel> drugModel;
     private Toolbar searchResultToolbar;
@@ -99,14 +99,14 @@ public class SearchResultActivity extends AppCompatActivity {
         slideImages.setOutAnimation(out);
         drugModel = new ArrayList<DrugSearchModel>();
         mHelper = new DBHelperClass(this);
-        getSearchIntent = getIntent().getStringExtra(ConstantUtils.QUERY_TEXT);
-        getToggleIntent = getIntent().getBooleanExtra(ConstantUtils.TOGGLE,false);
+        queryText = getIntent().getStringExtra(ConstantUtils.QUERY_TEXT);
+        toggle = getIntent().getBooleanExtra(ConstantUtils.TOGGLE,false);
         // getBooleanExtra defaults to false, so an intent without "toggle" always runs the brand
         // search.
-        if(getToggleIntent==false) {
+        if(toggle==false) {
             methodQueryForBrandSearch();
         }
-        if(getToggleIntent==true) {
+        if(toggle==true) {
             methodQueryForCompositionSearch();
         }
 
@@ -156,8 +156,8 @@ public class SearchResultActivity extends AppCompatActivity {
     private void methodQueryForCompositionSearch() {
             // A null or empty result leaves drugModel empty and shows the empty-result text
             // instead.
-            if(AppDataController.getInstance(this).searchRowByCompositionName(getSearchIntent)!=null&&AppDataController.getInstance(this).searchRowByCompositionName(getSearchIntent).size()>0){
-                drugModel.addAll(AppDataController.getInstance(this).searchRowByCompositionName(getSearchIntent));
+            if(AppDataController.getInstance(this).searchRowByCompositionName(queryText)!=null&&AppDataController.getInstance(this).searchRowByCompositionName(queryText).size()>0){
+                drugModel.addAll(AppDataController.getInstance(this).searchRowByCompositionName(queryText));
             }
             else{
                 emptyResultTextView.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     private void methodQueryForBrandSearch() {
-            if(AppDataController.getInstance(this).searchRowByBrandName(getSearchIntent)!=null&&AppDataController.getInstance(this).searchRowByBrandName(getSearchIntent).size()>0){
-                drugModel.addAll(AppDataController.getInstance(this).searchRowByBrandName(getSearchIntent));
+            if(AppDataController.getInstance(this).searchRowByBrandName(queryText)!=null&&AppDataController.getInstance(this).searchRowByBrandName(queryText).size()>0){
+                drugModel.addAll(AppDataController.getInstance(this).searchRowByBrandName(queryText));
             }
             else{
                 emptyResultTextView.setVisibility(View.VISIBLE);

@@ -54,11 +54,11 @@ public class ViewFullAdAdapter extends PagerAdapter {
 		View itemView = inflater.inflate(R.layout.viewpager_item_image_slide_adapter, container,
 				false);
 
-		TouchImageView imgflag = (TouchImageView) itemView.findViewById(R.id.slidingImages);
+		TouchImageView brandImage = (TouchImageView) itemView.findViewById(R.id.slidingImages);
 
 		final RotateLoading rotateLoading =(RotateLoading) itemView.findViewById(R.id.rotateLoadingFull);
 
-		imgflag.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
+		brandImage.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
 
 			@Override
 			public void onMove() {
@@ -78,7 +78,7 @@ public class ViewFullAdAdapter extends PagerAdapter {
 			Picasso.with(context)
 			.load(brandsList.get(position).getBrand_image_url())
 			.placeholder(R.drawable.full_ad_placeholder)
-			.error(R.drawable.full_ad_placeholder).into(imgflag, new Callback() {
+			.error(R.drawable.full_ad_placeholder).into(brandImage, new Callback() {
 				@Override
 				public void onSuccess() {
 					rotateLoading.stop();

@@ -42,15 +42,15 @@ public class GetAdvertisementsAsynctask  extends AsyncTask<String, Void, Respons
 		// The result stays null when no response came back or the status was not 200, so the
 		// listener must accept null data.
 		Response response = WebServices.getAdvertisementsResponse();
-		ResponseByAdvertisement responseByAuthorize = null;
+		ResponseByAdvertisement responseByAdvertisement = null;
 		if (response!=null) {
 			mStatusCode=response.getStatusCode();
 			if (mStatusCode==HttpURLConnection.HTTP_OK) {
-				responseByAuthorize=(ResponseByAdvertisement) StreamUtility.mapResponseToModel(response.getInputStream(), new TypeReference<ResponseByAdvertisement>(){});
+				responseByAdvertisement=(ResponseByAdvertisement) StreamUtility.mapResponseToModel(response.getInputStream(), new TypeReference<ResponseByAdvertisement>(){});
 			} 
 		}
 
-		return responseByAuthorize;
+		return responseByAdvertisement;
 	}
 
 

@@ -43,18 +43,18 @@ public class SyncCloudDataAsynctask  extends AsyncTask<String, Void, ResponseByC
 		// At least three params are required, and the first three go to the sync request in this
 		// order.
 		Response response = WebServices.syncCloudDataResponse(params[0],params[1],params[2]);
-		ResponseByCloudDataModel responseByAuthorize = null;
+		ResponseByCloudDataModel responseByCloudDataModel = null;
 		// The result stays null when no response came back or the status was not 200, so the
 		// listener must accept null data.
 		if (response!=null) {
 			mStatusCode=response.getStatusCode();
 			if (mStatusCode==HttpURLConnection.HTTP_OK) {
-				responseByAuthorize = (ResponseByCloudDataModel) StreamUtility.mapResponseToModel(response.getInputStream(), new TypeReference<ResponseByCloudDataModel>(){});
+				responseByCloudDataModel = (ResponseByCloudDataModel) StreamUtility.mapResponseToModel(response.getInputStream(), new TypeReference<ResponseByCloudDataModel>(){});
 
 			} 
 		}
 
-		return responseByAuthorize;
+		return responseByCloudDataModel;
 	}
 
 

@@ -208,9 +208,9 @@ public class BannerAdsDao
         {
             if (database != null)
             {
-                String deleteQueryOfBarListData = "DELETE FROM " + TABLE_NAME;
+                String deleteQuery = "DELETE FROM " + TABLE_NAME;
                 // No WHERE clause, so every banner row is removed.
-                database.execSQL(deleteQueryOfBarListData);
+                database.execSQL(deleteQuery);
 
             }
         }

@@ -172,12 +172,12 @@ public class BannerBrandDao
         {
             if (database != null)
             {
-                String selectQueryGetBar = "SELECT * FROM " + TABLE_NAME
+                String selectQuery = "SELECT * FROM " + TABLE_NAME
                         + " WHERE brand_init = ?";
 
                 // brand_init must equal ch exactly. A null ch makes the bind throw, which is
                 // caught and gives an empty list.
-                cursor = database.rawQuery(selectQueryGetBar, new String[] { ch });
+                cursor = database.rawQuery(selectQuery, new String[] { ch });
 
                 if (cursor != null && cursor.getCount() > 0)
                 {
@@ -217,9 +217,9 @@ public class BannerBrandDao
         {
             if (database != null)
             {
-                String deleteQueryOfBarListData = "DELETE FROM " + TABLE_NAME;
+                String deleteQuery = "DELETE FROM " + TABLE_NAME;
                 // No WHERE clause, so every brand row is removed.
-                database.execSQL(deleteQueryOfBarListData);
+                database.execSQL(deleteQuery);
             }
         }
         catch (Exception E)

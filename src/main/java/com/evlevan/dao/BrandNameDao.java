@@ -244,9 +244,9 @@ public class BrandNameDao
         {
             if (database != null)
             {
-                String deleteQueryOfBarListData = "DELETE FROM " + TABLE_NAME;
+                String deleteQuery = "DELETE FROM " + TABLE_NAME;
                 // No WHERE clause, so every brand name is removed.
-                database.execSQL(deleteQueryOfBarListData);
+                database.execSQL(deleteQuery);
             }
         }
         catch (Exception e)
@@ -268,10 +268,10 @@ public class BrandNameDao
         {
             if (database != null)
             {
-                String deleteQueryOfBarListData = "DELETE FROM " + TABLE_NAME
+                String deleteQuery = "DELETE FROM " + TABLE_NAME
                         + " WHERE name=?";
                 // Removes every row whose name equals brand, not only the first one.
-                database.execSQL(deleteQueryOfBarListData, new Object[] { brand });
+                database.execSQL(deleteQuery, new Object[] { brand });
             }
         }
         catch (Exception e)

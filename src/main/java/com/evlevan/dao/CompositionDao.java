@@ -248,10 +248,10 @@ public class CompositionDao
         {
             if (database != null)
             {
-                String deleteQueryOfBarListData = "DELETE FROM " + TABLE_NAME
+                String deleteQuery = "DELETE FROM " + TABLE_NAME
                         + " WHERE name=?";
                 // Removes every row whose name equals composition, not only the first one.
-                database.execSQL(deleteQueryOfBarListData, new Object[] { composition });
+                database.execSQL(deleteQuery, new Object[] { composition });
             }
 
         }
@@ -265,15 +265,15 @@ public class CompositionDao
     /**
      * Returns all listed composition names after performing inner search
      * 
-     * @param inputTextBrand
+     * @param inputTextComposition
      * @return
      */
     public ArrayList<String> getSearchedListByCompositionText(
-            String inputTextBrand)
+            String inputTextComposition)
     {
         openDBIfClosed();
         Cursor cursor = null;
-        ArrayList<String> brandListNamesList = new ArrayList<String>();
+        ArrayList<String> compositionNamesList = new ArrayList<String>();
         try
         {
             if (database != null)
@@ -282,17 +282,17 @@ public class CompositionDao
                 String searchWord2 = "";
                 // A null input throws here; the error is caught below and an empty list is
                 // returned.
-                if (!inputTextBrand.contains(" "))
+                if (!inputTextComposition.contains(" "))
                 {
-                    searchWord1 = inputTextBrand;
+                    searchWord1 = inputTextComposition;
                     searchWord2 = "";
                 }
                 else
                 {
                     // Only the first space splits the input, so "x y z" gives "x" and "y z".
-                    searchWord1 = inputTextBrand.substring(0,
-                            inputTextBrand.indexOf(' '));
-                    searchWord2 = inputTextBrand.substring(inputTextBrand
+                    searchWord1 = inputTextComposition.substring(0,
+                            inputTextComposition.indexOf(' '));
+                    searchWord2 = inputTextComposition.substring(inputTextComposition
                             .indexOf(' ') + 1);
                 }
 
@@ -326,9 +326,9 @@ public class CompositionDao
                     cursor.moveToFirst();
                     do
                     {
-                        String brandName = cursor.getString(0);
+                        String compositionName = cursor.getString(0);
 
-                        brandListNamesList.add(brandName);
+                        compositionNamesList.add(compositionName);
                     }
                     while (cursor.moveToNext());
                 }
@@ -344,7 +344,7 @@ public class CompositionDao
             DBHelperClass.close(cursor);
         }
         // Never null: an empty list comes back for no matches, no database or an error.
-        return brandListNamesList;
+        return compositionNamesList;
     }
 
     /**
@@ -357,9 +357,9 @@ public class CompositionDao
         {
             if (database != null)
             {
-                String deleteQueryOfBarListData = "DELETE FROM " + TABLE_NAME;
+                String deleteQuery = "DELETE FROM " + TABLE_NAME;
                 // No WHERE clause, so every composition name is removed.
-                database.execSQL(deleteQueryOfBarListData);
+                database.execSQL(deleteQuery);
             }
         }
         catch (Exception e)

@@ -97,11 +97,8 @@ public class AppDataController {
         DrugDataDao.getInstance(mContext).insertIntoDrugInfoListInClusterForm(insertQuery);
     }
 
-    /**
-     * Inserts a single row, despite the parameter name.
-     */
-    public void insertIntoDrugInfoList(DrugInfoModel drugInfoModelsList) {
-        DrugDataDao.getInstance(mContext).insertIntoDrugInfoList(drugInfoModelsList);
+    public void insertIntoDrugInfoList(DrugInfoModel drugInfoModel) {
+        DrugDataDao.getInstance(mContext).insertIntoDrugInfoList(drugInfoModel);
     }
 
     public ArrayList<String> getDrugBrandsList() {
