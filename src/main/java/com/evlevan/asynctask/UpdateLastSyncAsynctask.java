@@ -36,8 +36,7 @@ public class UpdateLastSyncAsynctask  extends AsyncTask<String, Void, Response> 
 	@Override
 	protected Response doInBackground(String... params) {
          // At least one param is required. The raw Response is passed on unparsed and may be null.
-         Response response = WebServices.updateLastSyncResponse(params[0]);
-		 return response;
+         return WebServices.updateLastSyncResponse(params[0]);
 	}
 
 

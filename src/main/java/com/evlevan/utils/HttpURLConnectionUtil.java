@@ -149,11 +149,11 @@ public class HttpURLConnectionUtil {
 
         String getPair = "";
         if (hashMap == null) {
-            return getPair = null;
+            return null;
         } else {
 
             Set<String> eSet = hashMap.keySet();
-            String key, getKey, getValue;
+            String key, getValue;
             Iterator<String> it = eSet.iterator();
             while (it.hasNext()) {
                 if (!getPair.equals("")) {
@@ -161,9 +161,8 @@ public class HttpURLConnectionUtil {
                 }
 
                 key = it.next();
-                getKey = key;
                 getValue = hashMap.get(key);
-                getPair += URLEncoder.encode(getKey, STRING_CODE_FORMATE) + "=" + URLEncoder.encode(String.valueOf(getValue), STRING_CODE_FORMATE);
+                getPair += URLEncoder.encode(key, STRING_CODE_FORMATE) + "=" + URLEncoder.encode(String.valueOf(getValue), STRING_CODE_FORMATE);
             }
         }
 

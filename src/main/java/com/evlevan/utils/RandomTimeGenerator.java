@@ -27,9 +27,7 @@ public class RandomTimeGenerator {
 		
 		Calendar calendarAlarm = Calendar.getInstance();
 		calendarAlarm.setTimeInMillis(randomTime);
-		AlarmTime alarmTime = new AlarmTime(randomTime, calendarAlarm.get(Calendar.HOUR_OF_DAY), calendarAlarm.get(Calendar.MINUTE));
-		
-		return alarmTime;
+		return new AlarmTime(randomTime, calendarAlarm.get(Calendar.HOUR_OF_DAY), calendarAlarm.get(Calendar.MINUTE));
 	}
 
 }

@@ -20,53 +20,38 @@ public class WebServices {
     public static final String GET_ADVERTISEMENTS = "get_advertisements";
 
     public static String getTimeZone() {
-        String timezone;
-        TimeZone tz = TimeZone.getDefault();
-        timezone = tz.getID();
-        return timezone;
+        return TimeZone.getDefault().getID();
     }
 
     public static String getSyncCloudDataURL() {
-        String syncCloudDataURL = null;
-        syncCloudDataURL = ConstantUtils.BASEURL_PRODUCT + SYNC_CLOUD_DATA;
-        return syncCloudDataURL;
+        return ConstantUtils.BASEURL_PRODUCT + SYNC_CLOUD_DATA;
     }
 
     public static String getUpdateLastSyncURL() {
-        String updateLastSyncURL = null;
-        updateLastSyncURL = ConstantUtils.BASEURL_PRODUCT + UPDATE_LAST_SYNC;
-        return updateLastSyncURL;
+        return ConstantUtils.BASEURL_PRODUCT + UPDATE_LAST_SYNC;
     }
 
     public static String getAdvertisementsURL() {
-        String advertisementsURL = null;
-        advertisementsURL = ConstantUtils.BASEURL_PRODUCT + GET_ADVERTISEMENTS;
-        return advertisementsURL;
+        return ConstantUtils.BASEURL_PRODUCT + GET_ADVERTISEMENTS;
     }
 
     public static Response syncCloudDataResponse(String deviceUId, String dataLimit, String pageCount) {
-        Response response = null;
         /*==== Making Body For Http Post Call ====*/
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put(DEVICE_UID, deviceUId);
         hashMap.put(DATA_LIMIT, dataLimit);
         hashMap.put(PAGE_COUNT, pageCount);
-        response = HttpURLConnectionUtil.post(getSyncCloudDataURL(), null, CONTENT_TYPE, hashMap);
-        return response;
+        return HttpURLConnectionUtil.post(getSyncCloudDataURL(), null, CONTENT_TYPE, hashMap);
     }
 
     public static Response updateLastSyncResponse(String deviceUId) {
-        Response response = null;
         /*==== Making Body For Http Post Call ====*/
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put(DEVICE_UID, deviceUId);
-        response = HttpURLConnectionUtil.post(getUpdateLastSyncURL(), null, CONTENT_TYPE, hashMap);
-        return response;
+        return HttpURLConnectionUtil.post(getUpdateLastSyncURL(), null, CONTENT_TYPE, hashMap);
     }
 
     public static Response getAdvertisementsResponse() {
-        Response response = null;
-        response = HttpURLConnectionUtil.get(getAdvertisementsURL(), null, CONTENT_TYPE);
-        return response;
+        return HttpURLConnectionUtil.get(getAdvertisementsURL(), null, CONTENT_TYPE);
     }
 }
